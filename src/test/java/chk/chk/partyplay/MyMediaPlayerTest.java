@@ -1,0 +1,95 @@
+package chk.chk.partyplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyMediaPlayerTest {
+
+	Application app;
+	ActivityController<MyMediaPlayer> controller;
+	MyMediaPlayer activity;
+	ListView queue;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		MyMediaPlayer.SongQueue.getInstance().clear();
+		MyMediaPlayer.SongQueue.getInstance().add(Song.localSong("One", "The Band", "/music/one.mp3", "Ann", "5551234"));
+		MyMediaPlayer.SongQueue.getInstance().add(Song.youTubeSong("Clip", "5559876", "vid1", "unknown", "clip", "12", "Chan"));
+		controller = Robolectric.buildActivity(MyMediaPlayer.class).setup();
+		activity = controller.get();
+		queue = (ListView) activity.findViewById(R.id.queue);
+	}
+
+	String row(int position, int id) {
+		View row = queue.getAdapter().getView(position, null, queue);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	void serviceSays(String message) {
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("MY_EVENT").putExtra("chk.chk.partyplay.message", message));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	Intent nextCommand() {
+		return shadowOf(app).getNextStartedService();
+	}
+
+	@Test
+	public void showsTheQueueAndFollowsTheService() {
+		assertTrue(nextCommand().getBooleanExtra("PP_ASK_IF_PLAYING", false));
+		assertEquals(2, queue.getCount());
+		assertEquals("Playing (One - The Band)", row(0, R.id.txtTitle));
+		assertEquals("Requested by: Ann", row(0, R.id.txtRequestNumber));
+		assertEquals("1. Youtube - \"Clip\"", row(1, R.id.txtTitle));
+		assertEquals("Requested by: Unknown Number", row(1, R.id.txtRequestNumber));
+
+		Button playPause = (Button) activity.findViewById(R.id.play_pause);
+		serviceSays("PLAYING");
+		assertEquals("Pause", playPause.getText().toString());
+		playPause.performClick();
+		assertTrue(nextCommand().getBooleanExtra("PP_PAUSE", false));
+		assertTrue(nextCommand().getBooleanExtra("PP_ASK_IF_PLAYING", false));
+		serviceSays("NOTPLAYING");
+		assertEquals("Play", playPause.getText().toString());
+		playPause.performClick();
+		assertTrue(nextCommand().getBooleanExtra("PP_PARTY_PLAY", false));
+		nextCommand();
+		ViewGroup controls = (ViewGroup) playPause.getParent();
+		controls.getChildAt(0).performClick();
+		assertTrue(nextCommand().getBooleanExtra("PP_PREVIOUS", false));
+		controls.getChildAt(2).performClick();
+		assertTrue(nextCommand().getBooleanExtra("PP_NEXT", false));
+
+		MyMediaPlayer.SongQueue.getInstance().remove(0);
+		serviceSays("UPDATE_QUEUE_ADAPTER");
+		assertEquals(1, queue.getCount());
+		assertEquals("Playing (Youtube - \"Clip\")", row(0, R.id.txtTitle));
+
+		serviceSays("DONEWITHQUEUE_STAY_OPEN");
+		assertFalse(activity.isFinishing());
+		serviceSays("DONEWITHQUEUE");
+		assertTrue(activity.isFinishing());
+	}
+}
