@@ -88,10 +88,10 @@ public class SongList extends ArrayList<Song>{
 		return songList;
 	}
 
-	// Format string with number to human readable number (ie. 1,000,000)
+	// Groups each run of digits in the string by thousands (ie. "1234567" becomes "1,234,567")
 	public String formatNumber(String input) {
 
-		Pattern p = Pattern.compile("");
+		Pattern p = Pattern.compile("\\d+");
 		Matcher m = p.matcher(input);
 		NumberFormat nf = NumberFormat.getInstance(); 
 		StringBuffer sb = new StringBuffer();
