@@ -16,9 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import youtubeapi.YouTubeDataApiServer;
+
 /**
- * Starts the app in its host, Robolectric: opens the launcher activity as the home screen would
- * and prints what that screen shows. Run it with: mvn -q test-compile exec:java@start
+ * Starts the app in its host, Robolectric, with the YouTube Data API stand-in: opens the launcher
+ * activity as the home screen would and prints what that screen shows. Run it with: mvn -q test-compile exec:java@start
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -34,6 +36,10 @@ public class Start {
 
 	@Test
 	public void launch() throws Exception {
+		// YouTube searches go to the stand-in server of stubs/server.
+		String youTube = "http://127.0.0.1:" + YouTubeDataApiServer.start(0).getAddress().getPort();
+		System.setProperty(YouTubeHelper.API_PROPERTY, youTube);
+		System.out.println("YouTube Data API stand-in at " + youTube);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent home = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(home.getComponent().getClassName()).asSubclass(Activity.class);
