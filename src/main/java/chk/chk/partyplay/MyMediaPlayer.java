@@ -1,6 +1,5 @@
 package chk.chk.partyplay;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -11,13 +10,20 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.google.android.youtube.player.YouTubeBaseActivity;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerView;
+
 import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The main screen: shows the request queue and sends the controls to MyMediaPlayerService, whose
- * "MY_EVENT" broadcasts it follows.
+ * "MY_EVENT" broadcasts it follows. YouTube songs play in its YouTube player.
  */
-public class MyMediaPlayer extends Activity {
+public class MyMediaPlayer extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener, YouTubePlayer.PlayerStateChangeListener {
 
 	/**
 	 * The request queue. Its head is the song playing.
@@ -42,6 +48,7 @@ public class MyMediaPlayer extends Activity {
 	SongListArrayAdapter adapter;
 	Button playPauseButton;
 	boolean playing;
+	YouTubePlayer player;
 
 	private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
 		@Override
@@ -67,6 +74,65 @@ public class MyMediaPlayer extends Activity {
 		((ListView) findViewById(R.id.queue)).setAdapter(adapter);
 		playPauseButton = (Button) findViewById(R.id.play_pause);
 		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("MY_EVENT"));
+		((YouTubePlayerView) findViewById(R.id.youtube_view)).initialize(DeveloperKey.DEVELOPER_KEY, this);
+		searchFromWidget(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		playYouTube(intent);
+		searchFromWidget(intent);
+	}
+
+	@Override
+	public void onInitializationSuccess(YouTubePlayer youTubePlayer) {
+		player = youTubePlayer;
+		player.setPlayerStateChangeListener(this);
+		playYouTube(getIntent());
+	}
+
+	@Override
+	public void onVideoEnded() {
+		sendToService(MyMediaPlayerService.NEXT);
+	}
+
+	/**
+	 * The service asks for the head of the queue, a YouTube song, with START_YOUTUBE.
+	 */
+	private void playYouTube(Intent intent) {
+		if (intent.getBooleanExtra("chk.chk.partyplay.START_YOUTUBE", false) && player != null && !SongQueue.getInstance().isEmpty()) {
+			player.loadVideo(SongQueue.getInstance().get(0).getYoutubeUrl());
+		}
+	}
+
+	/**
+	 * Queues the first YouTube hit for the widget's search text. The search goes over the network,
+	 * so it runs off the main thread.
+	 */
+	private void searchFromWidget(Intent intent) {
+		final String search = intent.getStringExtra(MyMediaPlayerService.FROM_WIDGET);
+		if (search == null) {
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					JSONObject firstHit = new JSONObject(YouTubeHelper.readYoutubeFeed(search.trim().replaceAll(" ", "+"))).getJSONArray("items").getJSONObject(0);
+					Song song = SmsReceiver.getSongFromJSONObject(firstHit);
+					Intent i = new Intent(MyMediaPlayer.this, MyMediaPlayerService.class);
+					i.putExtra(MyMediaPlayerService.NEW_YOUTUBE_SONG, song.getYoutubeUrl());
+					i.putExtra(MyMediaPlayerService.REQUEST_TITLE, song.getTitle());
+					i.putExtra(MyMediaPlayerService.YOUTUBE_VIEW_COUNT, song.getViewCount());
+					i.putExtra(MyMediaPlayerService.YOUTUBE_REQUEST_PHRASE, search);
+					startService(i);
+				} catch (JSONException e) {
+					// No hit, or no network: nothing is queued.
+				}
+			}
+		}).start();
 	}
 
 	@Override

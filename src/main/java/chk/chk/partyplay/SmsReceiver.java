@@ -231,7 +231,7 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 	 * Each result costs one extra view-count request. Fields that fail to parse keep their ""
 	 * defaults.
 	 */
-	private Song getSongFromJSONObject(JSONObject songJSONObject) {		
+	static Song getSongFromJSONObject(JSONObject songJSONObject) {		
 		JSONObject statistics;
 		JSONObject null_object;
 		String songUploader = "";

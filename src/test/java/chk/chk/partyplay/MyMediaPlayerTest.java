@@ -22,24 +22,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyMediaPlayerTest {
 
 	Application app;
-	ActivityController<MyMediaPlayer> controller;
-	MyMediaPlayer activity;
 	ListView queue;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		Phone.setUp();
 		app = RuntimeEnvironment.getApplication();
-		MyMediaPlayer.SongQueue.getInstance().clear();
-		MyMediaPlayer.SongQueue.getInstance().add(Song.localSong("One", "The Band", "/music/one.mp3", "Ann", "5551234"));
-		MyMediaPlayer.SongQueue.getInstance().add(Song.youTubeSong("Clip", "5559876", "vid1", "unknown", "clip", "12", "Chan"));
-		controller = Robolectric.buildActivity(MyMediaPlayer.class).setup();
-		activity = controller.get();
-		queue = (ListView) activity.findViewById(R.id.queue);
 	}
 
 	String row(int position, int id) {
@@ -58,6 +54,10 @@ public class MyMediaPlayerTest {
 
 	@Test
 	public void showsTheQueueAndFollowsTheService() {
+		MyMediaPlayer.SongQueue.getInstance().add(Song.localSong("One", "The Band", "/music/one.mp3", "Ann", "5551234"));
+		MyMediaPlayer.SongQueue.getInstance().add(Song.youTubeSong("Clip", "5559876", "vid1", "unknown", "clip", "12", "Chan"));
+		MyMediaPlayer activity = Robolectric.buildActivity(MyMediaPlayer.class).setup().get();
+		queue = (ListView) activity.findViewById(R.id.queue);
 		assertTrue(nextCommand().getBooleanExtra("PP_ASK_IF_PLAYING", false));
 		assertEquals(2, queue.getCount());
 		assertEquals("Playing (One - The Band)", row(0, R.id.txtTitle));
@@ -91,5 +91,29 @@ public class MyMediaPlayerTest {
 		assertFalse(activity.isFinishing());
 		serviceSays("DONEWITHQUEUE");
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void youTubeSongsPlayInThePlayerAndTheQueueMovesOn() {
+		for (String video : new String[] {"vid1", "vid2"}) {
+			app.startService(new Intent(app, MyMediaPlayerService.class).putExtra("PP_NEW_YOUTUBE_SONG", video).putExtra("PP_REQUEST_TITLE", video));
+		}
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/one.mp3"), new MediaInfo(60000, 0));
+		app.startService(new Intent(app, MyMediaPlayerService.class).putExtra("PP_NEW_SONG", "/music/one.mp3").putExtra("PP_SONG_TITLE", "One"));
+		Phone.deliverToService();
+
+		ActivityController<MyMediaPlayer> controller = Robolectric.buildActivity(MyMediaPlayer.class, shadowOf(app).getNextStartedActivity()).setup();
+		MyMediaPlayer activity = controller.get();
+		assertEquals("vid1", activity.player.getVideoId());
+
+		activity.player.endVideo();
+		Phone.deliverToService();
+		controller.newIntent(shadowOf(app).getNextStartedActivity());
+		assertEquals("vid2", activity.player.getVideoId());
+
+		((ViewGroup) activity.findViewById(R.id.play_pause).getParent()).getChildAt(2).performClick();
+		Phone.deliverToService();
+		assertEquals("One", MyMediaPlayer.SongQueue.getInstance().get(0).getTitle());
+		assertTrue(shadowOf(Phone.service.get()).getLastForegroundNotification().tickerText.toString().startsWith("Playing One"));
 	}
 }

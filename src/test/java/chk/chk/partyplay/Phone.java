@@ -127,6 +127,18 @@ public class Phone extends ContentProvider {
 		return sms().getLastSentTextMessageParams() == null ? null : sms().getLastSentTextMessageParams().getText();
 	}
 
+	/** Waits for a search thread to start the service with the extra. */
+	static void awaitService(String extra) throws InterruptedException {
+		for (int waited = 0; waited < 10000; waited += 50) {
+			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+				if (i.hasExtra(extra)) {
+					return;
+				}
+			}
+			Thread.sleep(50);
+		}
+	}
+
 	/** Hands each intent that the app started to MyMediaPlayerService, as Android would. */
 	static List<Intent> deliverToService() {
 		List<Intent> delivered = new ArrayList<Intent>();
