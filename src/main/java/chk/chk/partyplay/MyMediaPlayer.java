@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -146,6 +148,27 @@ public class MyMediaPlayer extends YouTubeBaseActivity implements YouTubePlayer.
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
 		super.onDestroy();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if (id == R.id.settings) {
+			startActivity(new Intent(this, Settings.class));
+		} else if (id == R.id.display_screen) {
+			startActivity(new Intent(this, DisplayScreen.class));
+		} else if (id == R.id.about) {
+			startActivity(new Intent(this, About.class));
+		} else {
+			return super.onOptionsItemSelected(item);
+		}
+		return true;
 	}
 
 	public void playPause(View v) {

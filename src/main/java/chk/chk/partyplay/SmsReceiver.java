@@ -645,7 +645,7 @@ private static void logMessage(String str) {
 		return isInteger(s,10);
 	}
 	
-	private String getIntegerString(String s) {
+	static String getIntegerString(String s) {
 		// Keeps digits only. For example, "+1 (555) 123-4567" becomes "15551234567", which is the
 		// key for a guest's allowed flag.
 		return s.replaceAll("[\\D]", "");
