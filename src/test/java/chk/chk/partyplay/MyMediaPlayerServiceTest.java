@@ -131,22 +131,33 @@ public class MyMediaPlayerServiceTest {
 		assertEquals("Playing Two by The Band.", notificationText());
 	}
 
-	@Test
-	public void endOfQueueResumesTheChosenPlayerAndClosesTheScreen() {
-		app.getSharedPreferences("PartyPlayPrefs", Context.MODE_PRIVATE).edit().putString("MusicPlayerPackage", "com.example.player").commit();
+	/** Plays one song to its end with music playing before, and the player given chosen. */
+	List<Intent> endWithMusicPlayingBefore(String musicPlayer) {
+		app.getSharedPreferences("PartyPlayPrefs", Context.MODE_PRIVATE).edit().putString("MusicPlayerPackage", musicPlayer).commit();
 		audio.setIsMusicActive(true);
 		sendSong("/music/one.mp3", "One");
 		idle(60000);
-
 		assertTrue(MyMediaPlayer.SongQueue.getInstance().isEmpty());
 		assertEquals("DONEWITHQUEUE", messages.get(messages.size() - 1));
 		assertEquals(service.get(), audio.getLastAbandonedAudioFocusListener());
-		boolean resumed = false;
+		List<Intent> resumes = new ArrayList<Intent>();
 		for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
 			KeyEvent key = broadcast.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-			resumed |= "com.example.player".equals(broadcast.getPackage()) && key.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY;
+			if (key != null && key.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
+				resumes.add(broadcast);
+			}
 		}
-		assertTrue(resumed);
+		return resumes;
+	}
+
+	@Test
+	public void endOfQueueResumesTheChosenPlayerAndClosesTheScreen() {
+		assertEquals("com.example.player", endWithMusicPlayingBefore("com.example.player").get(0).getPackage());
+	}
+
+	@Test
+	public void endOfQueueResumesSpotifyThroughItsReceiver() {
+		assertEquals("com.spotify.music", endWithMusicPlayingBefore("com.spotify.music").get(0).getComponent().getPackageName());
 	}
 
 	@Test

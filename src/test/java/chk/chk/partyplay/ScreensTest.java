@@ -21,6 +21,7 @@ import android.preference.PreferenceScreen;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -121,7 +122,7 @@ public class ScreensTest {
 		assertEquals(Color.RED, redAt(text, 38));
 		assertEquals(Color.RED, redAt(text, 63));
 		assertTrue((screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-		screen.back(null);
+		((ViewGroup) text.getParent()).getChildAt(1).performClick();
 		assertTrue(screen.isFinishing());
 
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(null);
@@ -136,7 +137,7 @@ public class ScreensTest {
 		assertEquals("play <song title>\nor\nyoutube <video title>", text.getText().toString().substring(229, 271));
 		assertEquals(Color.RED, redAt(text, 229));
 		assertEquals(Color.RED, redAt(text, 250));
-		about.rate(null);
+		((ViewGroup) text.getParent()).getChildAt(1).performClick();
 		Intent rate = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals("market://details?id=chk.chk.partyplay", rate.getDataString());
