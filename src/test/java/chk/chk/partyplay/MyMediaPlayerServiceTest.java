@@ -140,14 +140,19 @@ public class MyMediaPlayerServiceTest {
 		assertTrue(MyMediaPlayer.SongQueue.getInstance().isEmpty());
 		assertEquals("DONEWITHQUEUE", messages.get(messages.size() - 1));
 		assertEquals(service.get(), audio.getLastAbandonedAudioFocusListener());
-		List<Intent> resumes = new ArrayList<Intent>();
+		return playPresses(app);
+	}
+
+	/** The media-button broadcasts that press play, as a music player receives them. */
+	static List<Intent> playPresses(Application app) {
+		List<Intent> presses = new ArrayList<Intent>();
 		for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
 			KeyEvent key = broadcast.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			if (key != null && key.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) {
-				resumes.add(broadcast);
+				presses.add(broadcast);
 			}
 		}
-		return resumes;
+		return presses;
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -109,9 +110,7 @@ public class Phone extends ContentProvider {
 
 	/** The text sent back, waiting for a search to finish; null when none comes. */
 	static String reply(long waitMillis) throws InterruptedException {
-		for (long waited = 0; sent() == null && waited < waitMillis; waited += 50) {
-			Thread.sleep(50);
-		}
+		waitFor(() -> sent() != null, waitMillis);
 		shadowOf(Looper.getMainLooper()).idle();
 		return sent();
 	}
@@ -129,12 +128,11 @@ public class Phone extends ContentProvider {
 
 	/** Waits for a search thread to start the service with the extra. */
 	static void awaitService(String extra) throws InterruptedException {
-		for (int waited = 0; waited < 10000; waited += 50) {
-			for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-				if (i.hasExtra(extra)) {
-					return;
-				}
-			}
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream().anyMatch(i -> i.hasExtra(extra)), 10000);
+	}
+
+	private static void waitFor(BooleanSupplier done, long waitMillis) throws InterruptedException {
+		for (long waited = 0; !done.getAsBoolean() && waited < waitMillis; waited += 50) {
 			Thread.sleep(50);
 		}
 	}

@@ -105,11 +105,7 @@ public class ScreensTest {
 		shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
 		Phone.deliverToService();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		boolean resumed = false;
-		for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
-			resumed |= "com.example.player".equals(broadcast.getPackage()) && broadcast.hasExtra(Intent.EXTRA_KEY_EVENT);
-		}
-		assertTrue(resumed);
+		assertEquals("com.example.player", MyMediaPlayerServiceTest.playPresses(app).get(0).getPackage());
 	}
 
 	@Test
