@@ -170,6 +170,7 @@ public class MyMediaPlayerService extends Service implements AudioManager.OnAudi
                 .build());
         		SongQueue.getInstance().add(s);
         		logMessage("SongQueue is now " + SongQueue.getInstance().toString());
+        		sendStringToActivity("UPDATE_QUEUE_ADAPTER");
         	}
     	} else if(intent.hasExtra(NEW_YOUTUBE_SONG)){
         	logMessage("MyMediaPlayerService has received the new youtube request " + intent.getStringExtra(NEW_YOUTUBE_SONG));
@@ -238,6 +239,8 @@ public class MyMediaPlayerService extends Service implements AudioManager.OnAudi
         			logMessage("This is the first youtube addition. starting media player GUI.");
         			//open the MyMediaPlayer
         			openMediaPlayer("START_YOUTUBE");
+        		} else {
+        			sendStringToActivity("UPDATE_QUEUE_ADAPTER");
         		}
         	}
         	
