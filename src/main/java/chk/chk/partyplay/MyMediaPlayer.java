@@ -64,6 +64,10 @@ public class MyMediaPlayer extends YouTubeBaseActivity implements YouTubePlayer.
 			} else {
 				// START_PP_SONG, a song's url, UPDATE_QUEUE_ADAPTER or DONEWITHQUEUE_STAY_OPEN
 				adapter.notifyDataSetChanged();
+				// The queue has left the video: a local song plays now, or nothing does.
+				if (player != null && (SongQueue.getInstance().isEmpty() || !SongQueue.getInstance().get(0).isYoutubeSong())) {
+					player.pause();
+				}
 			}
 		}
 	};

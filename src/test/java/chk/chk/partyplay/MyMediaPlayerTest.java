@@ -56,9 +56,15 @@ public class MyMediaPlayerTest {
 	public void showsTheQueueAndFollowsTheService() {
 		MyMediaPlayer.SongQueue.getInstance().add(Song.localSong("One", "The Band", "/music/one.mp3", "Ann", "5551234"));
 		MyMediaPlayer.SongQueue.getInstance().add(Song.youTubeSong("Clip", "5559876", "vid1", "unknown", "clip", "12", "Chan"));
-		MyMediaPlayer activity = Robolectric.buildActivity(MyMediaPlayer.class).setup().get();
+		MyMediaPlayer activity = Robolectric.buildActivity(MyMediaPlayer.class).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		queue = (ListView) activity.findViewById(R.id.queue);
 		assertTrue(nextCommand().getBooleanExtra("PP_ASK_IF_PLAYING", false));
+		View controls = (View) activity.findViewById(R.id.play_pause).getParent();
+		int[] controlsAt = new int[2];
+		controls.getLocationInWindow(controlsAt);
+		assertTrue(queue.getHeight() > 0);
+		assertTrue(controlsAt[1] + controls.getHeight() <= activity.getWindow().getDecorView().getHeight());
 		assertEquals(2, queue.getCount());
 		assertEquals("Playing (One - The Band)", row(0, R.id.txtTitle));
 		assertEquals("Requested by: Ann", row(0, R.id.txtRequestNumber));
@@ -76,10 +82,9 @@ public class MyMediaPlayerTest {
 		playPause.performClick();
 		assertTrue(nextCommand().getBooleanExtra("PP_PARTY_PLAY", false));
 		nextCommand();
-		ViewGroup controls = (ViewGroup) playPause.getParent();
-		controls.getChildAt(0).performClick();
+		((ViewGroup) controls).getChildAt(0).performClick();
 		assertTrue(nextCommand().getBooleanExtra("PP_PREVIOUS", false));
-		controls.getChildAt(2).performClick();
+		((ViewGroup) controls).getChildAt(2).performClick();
 		assertTrue(nextCommand().getBooleanExtra("PP_NEXT", false));
 
 		MyMediaPlayer.SongQueue.getInstance().remove(0);
@@ -98,8 +103,6 @@ public class MyMediaPlayerTest {
 		for (String video : new String[] {"vid1", "vid2"}) {
 			app.startService(new Intent(app, MyMediaPlayerService.class).putExtra("PP_NEW_YOUTUBE_SONG", video).putExtra("PP_REQUEST_TITLE", video));
 		}
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/one.mp3"), new MediaInfo(60000, 0));
-		app.startService(new Intent(app, MyMediaPlayerService.class).putExtra("PP_NEW_SONG", "/music/one.mp3").putExtra("PP_SONG_TITLE", "One"));
 		Phone.deliverToService();
 
 		ActivityController<MyMediaPlayer> controller = Robolectric.buildActivity(MyMediaPlayer.class, shadowOf(app).getNextStartedActivity()).setup();
@@ -110,10 +113,17 @@ public class MyMediaPlayerTest {
 		Phone.deliverToService();
 		controller.newIntent(shadowOf(app).getNextStartedActivity());
 		assertEquals("vid2", activity.player.getVideoId());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/one.mp3"), new MediaInfo(60000, 0));
+		app.startService(new Intent(app, MyMediaPlayerService.class).putExtra("PP_NEW_SONG", "/music/one.mp3").putExtra("PP_SONG_TITLE", "One"));
+		Phone.deliverToService();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ListView) activity.findViewById(R.id.queue)).getCount());
 
 		((ViewGroup) activity.findViewById(R.id.play_pause).getParent()).getChildAt(2).performClick();
 		Phone.deliverToService();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("One", MyMediaPlayer.SongQueue.getInstance().get(0).getTitle());
+		assertFalse(activity.player.isPlaying());
 		assertTrue(shadowOf(Phone.service.get()).getLastForegroundNotification().tickerText.toString().startsWith("Playing One"));
 	}
 }

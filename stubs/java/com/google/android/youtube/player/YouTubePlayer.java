@@ -2,7 +2,7 @@ package com.google.android.youtube.player;
 
 /**
  * Stand-in for the YouTube player, which is a renderer: it keeps the video that it is asked to
- * load, and tells its listener when that video ends.
+ * load, whether it is playing, and tells its listener when that video ends.
  */
 public class YouTubePlayer {
 
@@ -16,9 +16,19 @@ public class YouTubePlayer {
 
 	private String videoId;
 	private PlayerStateChangeListener listener;
+	private boolean playing;
 
 	public void loadVideo(String videoId) {
 		this.videoId = videoId;
+		playing = true;
+	}
+
+	public void pause() {
+		playing = false;
+	}
+
+	public boolean isPlaying() {
+		return playing;
 	}
 
 	public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
@@ -32,6 +42,7 @@ public class YouTubePlayer {
 
 	/** The loaded video plays to its end. */
 	public void endVideo() {
+		playing = false;
 		listener.onVideoEnded();
 	}
 }
