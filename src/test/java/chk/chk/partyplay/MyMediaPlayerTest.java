@@ -60,7 +60,7 @@ public class MyMediaPlayerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		queue = (ListView) activity.findViewById(R.id.queue);
 		assertTrue(nextCommand().getBooleanExtra("PP_ASK_IF_PLAYING", false));
-		View controls = (View) activity.findViewById(R.id.play_pause).getParent();
+		ViewGroup controls = (ViewGroup) activity.findViewById(R.id.play_pause).getParent();
 		int[] controlsAt = new int[2];
 		controls.getLocationInWindow(controlsAt);
 		assertTrue(queue.getHeight() > 0);
@@ -82,9 +82,9 @@ public class MyMediaPlayerTest {
 		playPause.performClick();
 		assertTrue(nextCommand().getBooleanExtra("PP_PARTY_PLAY", false));
 		nextCommand();
-		((ViewGroup) controls).getChildAt(0).performClick();
+		controls.getChildAt(0).performClick();
 		assertTrue(nextCommand().getBooleanExtra("PP_PREVIOUS", false));
-		((ViewGroup) controls).getChildAt(2).performClick();
+		controls.getChildAt(2).performClick();
 		assertTrue(nextCommand().getBooleanExtra("PP_NEXT", false));
 
 		MyMediaPlayer.SongQueue.getInstance().remove(0);
