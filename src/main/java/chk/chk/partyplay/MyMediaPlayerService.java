@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -349,11 +350,17 @@ public class MyMediaPlayerService extends Service implements AudioManager.OnAudi
             	 mediaPlayer.reset();
                  mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(url));
                  mediaPlayer.prepare();
-             } catch (IOException e) {
-             } catch (RuntimeException e) {
+             } catch (IOException | RuntimeException e) {
+            	 // A song that can't be opened ends at once: once this call has returned, the
+            	 // queue moves on as it does when a song completes.
+            	 new Handler().post(new Runnable() {
+            		 @Override
+            		 public void run() {
+            			 if (mediaPlayer != null) onSongFinished(mediaPlayer);
+            		 }
+            	 });
              }
-             // IO and runtime failures are swallowed, so the url broadcast and the notification
-             // still follow.
+             // The url broadcast and the notification still follow a failure.
              sendStringToActivity(url);
              	// 123 + 456 = 579. Reusing the same id makes each new song replace the one
              	// foreground notification.
@@ -608,20 +615,20 @@ public class MyMediaPlayerService extends Service implements AudioManager.OnAudi
 		logMessage("Service onDestroy");
 
         super.onDestroy();
-        // stop() releases the player only while a song is marked as playing.
         stop();
     }
 
     private void stop() {
         if (isPlaying) {
             isPlaying = false;
-            if (mediaPlayer != null) {
-            	mediaPlayer.release();
-            	// Nulled after release, which is why the focus callback checks for null.
-            	mediaPlayer = null;
-            }
             stopForeground(true);
         }
+        if (mediaPlayer != null) {
+        	mediaPlayer.release();
+        	// Nulled after release, which is why the focus callback checks for null.
+        	mediaPlayer = null;
+        }
+        abandonAudioFocus();
     }
 
 	/**

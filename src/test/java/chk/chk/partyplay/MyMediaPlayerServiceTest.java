@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -174,6 +175,16 @@ public class MyMediaPlayerServiceTest {
 		assertTrue(MyMediaPlayer.SongQueue.getInstance().isEmpty());
 		assertEquals("DONEWITHQUEUE_STAY_OPEN", messages.get(messages.size() - 1));
 		assertEquals(service.get(), audio.getLastAbandonedAudioFocusListener());
+	}
+
+	@Test
+	public void aSongThatCannotBeOpenedIsSkipped() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/music/broken.mp3"), new IOException("unreadable"));
+		sendSong("/music/broken.mp3", "Broken");
+		sendSong("/music/two.mp3", "Two");
+
+		assertEquals("Two", MyMediaPlayer.SongQueue.getInstance().get(0).getTitle());
+		assertTrue(player.isPlaying());
 	}
 
 	@Test

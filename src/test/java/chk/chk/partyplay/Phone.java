@@ -28,8 +28,11 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.util.DataSource;
 
 import youtubeapi.YouTubeDataApiServer;
 
@@ -70,6 +73,7 @@ public class Phone extends ContentProvider {
 
 	static void addSong(String title, String artist) {
 		songs.add(new String[] {title, artist, "/music/" + title + ".mp3"});
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/" + title + ".mp3"), new MediaInfo(60000, 0));
 	}
 
 	static SharedPreferences prefs() {
