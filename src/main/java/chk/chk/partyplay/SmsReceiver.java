@@ -314,7 +314,7 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 					// "get lucky daft punk" matches "Daft Punk - Get Lucky (Official Video)",
 					// because "daftpunkgetluckyofficialvideo" contains get, lucky, daft and punk.
 					for (String word : lowerRequest
-							.replaceAll(myContext.getString(R.string.by) + " ", "")
+							.replaceAll("\\b" + myContext.getString(R.string.by) + " ", "")
 							.split(" ")) {
 						logMessage(word.toLowerCase(Locale.getDefault()) + " " + firstSong.getTitle()
 								.toLowerCase(Locale.getDefault()));
@@ -398,14 +398,14 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
     
 
 	private String getActualPlayRequestString(String message) {
-		// Removes the play prefix, then keeps only the text before the first by-word followed by a
-		// space, because local search compares titles only. For example, "play get lucky by daft
+		// Removes the play prefix, then keeps only the text before the first whole by-word followed
+		// by a space, because local search compares titles only. For example, "play get lucky by daft
 		// punk" leaves "get lucky ", and removeExcess later drops the trailing space. Text that
 		// starts with the by-word is kept whole.
 		String lowerMessage = message.toLowerCase(Locale.getDefault()).replaceFirst(myContext.getString(R.string.play) + " ", "");
 		
 		if(!lowerMessage.startsWith(myContext.getString(R.string.by))) {
-			return lowerMessage.split(myContext.getString(R.string.by) + " ")[0];
+			return lowerMessage.split("\\b" + myContext.getString(R.string.by) + " ")[0];
 		} 
 			return lowerMessage;
 
@@ -498,7 +498,7 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 					mySongList.add(Song.localSong(musicCursor.getString(2), musicCursor.getString(1), musicCursor.getString(3), getContactName(myContext, phoneNumberRequesting), phoneNumberRequesting));
 				}
             }
-		
+            musicCursor.close();
 		}
 		
 		// No local match falls back to YouTube with directYouTubeRequest false, one match is

@@ -36,6 +36,11 @@ public class SmsReceiverTest {
 		Phone.deliverToService();
 		assertEquals("Neon Summer", head().getTitle());
 		assertEquals("Ann", head().getRequestingName());
+
+		Phone.addSong("Baby Blue", "Ruby Fox");
+		Phone.addSong("Bad Moon", "Ruby Fox");
+		Phone.text("5551234", "play baby blue by ruby fox");
+		assertEquals(PLACED + " \n\n(Baby Blue - Ruby Fox)\n\n " + QUEUED, Phone.reply());
 	}
 
 	@Test
@@ -106,6 +111,9 @@ public class SmsReceiverTest {
 		assertEquals(PLACED + "\n\nYoutube: (The Midnight Owls - Neon Summer (Official Video))\n\n " + QUEUED, Phone.reply());
 		Phone.deliverToService();
 		assertEquals("nS8mQx2bV1a", head().getYoutubeUrl());
+
+		Phone.text("5551234", "youtube ruby fox static hearts");
+		assertEquals(PLACED + "\n\nYoutube: (Ruby Fox - Static Hearts (Audio))\n\n " + QUEUED, Phone.reply());
 	}
 
 	@Test
