@@ -56,9 +56,10 @@ public class YouTubeDataApiServer {
 		});
 		// A videos call returns the statistics of a known id, and no items for an unknown one.
 		server.createContext("/youtube/v3/videos", exchange -> {
+			String id = query(exchange).get("id");
 			List<String> items = new ArrayList<String>();
 			for (String[] video : videos) {
-				if (video[0].equals(query(exchange).get("id"))) {
+				if (video[0].equals(id)) {
 					items.add("{\"kind\":\"youtube#video\",\"id\":" + json(video[0]) + ",\"statistics\":{\"viewCount\":" + json(video[3]) + "}}");
 				}
 			}

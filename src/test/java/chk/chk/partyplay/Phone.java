@@ -72,8 +72,9 @@ public class Phone extends ContentProvider {
 	}
 
 	static void addSong(String title, String artist) {
-		songs.add(new String[] {title, artist, "/music/" + title + ".mp3"});
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/" + title + ".mp3"), new MediaInfo(60000, 0));
+		String path = "/music/" + title + ".mp3";
+		songs.add(new String[] {title, artist, path});
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new MediaInfo(60000, 0));
 	}
 
 	static SharedPreferences prefs() {
