@@ -149,8 +149,8 @@ public class MyMediaPlayerService extends Service implements AudioManager.OnAudi
 	        		logMessage("Audio focus request granted");
 	        		logMessage("Adding song to SongQueue");
 	        		tracker.send(new HitBuilders.EventBuilder()
-	                .setCategory("Party Player")
-	                .setAction("Song Added")
+	                .setCategory(AnalyticValues.CATEGORY)
+	                .setAction(AnalyticValues.ACTION_SONG_ADDED)
 	                .setLabel("YouTube: " + s.isYoutubeSong() + ". " + s.getTitle() + ".")
 	                .setValue(1)
 	                .build());
@@ -164,8 +164,8 @@ public class MyMediaPlayerService extends Service implements AudioManager.OnAudi
         	} else {
         		logMessage("Adding song to SongQueue");
         		tracker.send(new HitBuilders.EventBuilder()
-                .setCategory("Party Player")
-                .setAction("Song Added")
+                .setCategory(AnalyticValues.CATEGORY)
+                .setAction(AnalyticValues.ACTION_SONG_ADDED)
                 .setLabel("YouTube: " + s.isYoutubeSong() + ". " + s.getTitle() + ".")
                 .setValue(1)
                 .build());
@@ -227,8 +227,8 @@ public class MyMediaPlayerService extends Service implements AudioManager.OnAudi
         		
         		//add to queue
         		tracker.send(new HitBuilders.EventBuilder()
-                .setCategory("Party Player")
-                .setAction("Song Added")
+                .setCategory(AnalyticValues.CATEGORY)
+                .setAction(AnalyticValues.ACTION_SONG_ADDED)
                 .setLabel("YouTube: " + s.isYoutubeSong() + ". " + s.getTitle() + ".")
                 .setValue(1)
                 .build());
@@ -245,23 +245,23 @@ public class MyMediaPlayerService extends Service implements AudioManager.OnAudi
         		}
         	}
         	
-        } else if ( intent.getBooleanExtra("PP_PARTY_PLAY", false)) {
+        } else if ( intent.getBooleanExtra(PARTY_PLAY, false)) {
 			logMessage("Received message: PLAY");
 			if(!mediaPlayer.isPlaying()){
 				logMessage("MediaPlayer is not currently Playing.");
 				 mediaPlayer.start();
 				 logMessage("Starting MediaPlayer");
         	}
-        } else if(intent.getBooleanExtra("PP_PAUSE", false)){
+        } else if(intent.getBooleanExtra(PAUSE, false)){
         	if(mediaPlayer.isPlaying()){
         		mediaPlayer.pause();        		
         	}
-        } else if (intent.getBooleanExtra("PP_PREVIOUS", false)) {
+        } else if (intent.getBooleanExtra(PREVIOUS, false)) {
 			// Previous only restarts the current song. It never steps back in the queue.
 			if(mediaPlayer.getCurrentPosition() !=0){
         		mediaPlayer.seekTo(0);
         	}
-        }else if(intent.getBooleanExtra("PP_NEXT", false)){
+        }else if(intent.getBooleanExtra(NEXT, false)){
         	
         	//check if the song is a youtube song or a local song and act accordingly.
         	logMessage("Received message: NEXT");
@@ -285,7 +285,7 @@ public class MyMediaPlayerService extends Service implements AudioManager.OnAudi
         	}
         	
         	
-        } else if (intent.getBooleanExtra("PP_ASK_IF_PLAYING", false)) {
+        } else if (intent.getBooleanExtra(ASKIFPLAYING, false)) {
 			logMessage("Received Message: ASKIFPLAYING");
         	if(mediaPlayer.isPlaying()){
         		logMessage("MusicPlayer is Playing");

@@ -165,8 +165,8 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 
 		// Build and send an Event.
 		tracker.send(new HitBuilders.EventBuilder()
-		.setCategory("Party Player")
-		.setAction("YouTube Play Request")
+		.setCategory(AnalyticValues.CATEGORY)
+		.setAction(AnalyticValues.YOUTUBE_PLAY_REQUEST)
 		.setLabel(message)
 		.setValue(1)
 	    .build());
@@ -414,8 +414,8 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 	void handlePlayRequest(String originatingAddress, String message) {
 		// Build and send an Event.
 		tracker.send(new HitBuilders.EventBuilder()
-		.setCategory("Party Player")
-		.setAction("Local Play Request")
+		.setCategory(AnalyticValues.CATEGORY)
+		.setAction(AnalyticValues.LOCAL_PLAY_REQUEST)
 		.setLabel(message)
 		.setValue(1)
 	    .build());
@@ -553,11 +553,11 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 			String contactName, String contactNumber) {
 		logMessage("Sending local song to MyMediaPlayerService "+ url + title + artist + contactName + contactNumber);
 	 	Intent i = new Intent(myContext.getApplicationContext(), MyMediaPlayerService.class);
-	    i.putExtra("PP_NEW_SONG", url);
-	    i.putExtra("PP_SONG_TITLE", title);
-	    i.putExtra("PP_SONG_ARTIST", artist);
-	    i.putExtra("PP_REQUEST_CONTACT", contactName);
-	    i.putExtra("PP_REQUEST_NUMBER", contactNumber);
+	    i.putExtra(MyMediaPlayerService.NEW_SONG, url);
+	    i.putExtra(MyMediaPlayerService.SONG_TITLE, title);
+	    i.putExtra(MyMediaPlayerService.SONG_ARTIST, artist);
+	    i.putExtra(MyMediaPlayerService.REQUEST_CONTACT, contactName);
+	    i.putExtra(MyMediaPlayerService.REQUEST_NUMBER, contactNumber);
 	    myContext.startService(i);
 		
 	}
@@ -573,12 +573,12 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 		showToast ("Youtube: (" + youtubeTitle + ") has been added to the request queue.", false);
         logMessage("attempt to send " + youtubeUrl + " to MyMediaPlayerService");
         Intent i = new Intent(myContext.getApplicationContext(), MyMediaPlayerService.class);
-	    i.putExtra("PP_NEW_YOUTUBE_SONG", youtubeUrl);
-	    i.putExtra("PP_REQUEST_CONTACT", contactName);
-	    i.putExtra("PP_REQUEST_TITLE", youtubeTitle);
-	    i.putExtra("PP_REQUEST_NUMBER", contactNumber);
-	    i.putExtra("PP_YOUTUBE_REQUEST_PHRASE", requestPhrase);
-	    i.putExtra("PP_YOUTUBE_VIEW_COUNT", viewCount);
+	    i.putExtra(MyMediaPlayerService.NEW_YOUTUBE_SONG, youtubeUrl);
+	    i.putExtra(MyMediaPlayerService.REQUEST_CONTACT, contactName);
+	    i.putExtra(MyMediaPlayerService.REQUEST_TITLE, youtubeTitle);
+	    i.putExtra(MyMediaPlayerService.REQUEST_NUMBER, contactNumber);
+	    i.putExtra(MyMediaPlayerService.YOUTUBE_REQUEST_PHRASE, requestPhrase);
+	    i.putExtra(MyMediaPlayerService.YOUTUBE_VIEW_COUNT, viewCount);
 	    myContext.startService(i);
 		
 	}
