@@ -57,7 +57,7 @@ public class MyMediaPlayerService extends Service implements AudioManager.OnAudi
     private AudioManager am;
     private boolean isPlaying = false;
     private boolean musicWasPlaying;
-    private int audioFocusReceiver;
+    private int audioFocusRequestResult;
 	
     
 	/**
@@ -140,12 +140,12 @@ public class MyMediaPlayerService extends Service implements AudioManager.OnAudi
     				turnMusicOff();
     			}
         		//request audio focus	
-    			audioFocusReceiver = am.requestAudioFocus(this, AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
+    			audioFocusRequestResult = am.requestAudioFocus(this, AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
     			logMessage("Requesting audio focus.");
             
 	        	// On the first addition the song is queued and started only when focus is granted;
 	        	// on denial it is not queued at all.
-	        	if(audioFocusReceiver == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
+	        	if(audioFocusRequestResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
 	        		logMessage("Audio focus request granted");
 	        		logMessage("Adding song to SongQueue");
 	        		tracker.send(new HitBuilders.EventBuilder()
@@ -195,14 +195,14 @@ public class MyMediaPlayerService extends Service implements AudioManager.OnAudi
     				turnMusicOff();
     			}
         		//request audio focus	
-    			audioFocusReceiver = am.requestAudioFocus(this, AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
+    			audioFocusRequestResult = am.requestAudioFocus(this, AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
     			logMessage("MyMediaPlayerService is requesting audio focus.");
         	}
         	
         	
         	// For later additions this holds the result of the last focus request. A YouTube song
         	// is queued only if that result was a grant.
-        	if(audioFocusReceiver == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
+        	if(audioFocusRequestResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
             	logMessage("AudioFocus has been granted.");
         		Song s = Song.youTubeSong(
         				//title of request
@@ -373,10 +373,10 @@ public class MyMediaPlayerService extends Service implements AudioManager.OnAudi
 	 * A local broadcast, so only receivers in this process see it. The payload is under
 	 * "chk.chk.partyplay.message".
 	 */
-	private void sendStringToActivity(String string) {
-		logMessage("Sending chk.chk.partyplay.message."+string+" broadcast.");
+	private void sendStringToActivity(String message) {
+		logMessage("Sending chk.chk.partyplay.message."+message+" broadcast.");
 		Intent intent = new Intent("MY_EVENT");
-        intent.putExtra("chk.chk.partyplay.message", string);
+        intent.putExtra("chk.chk.partyplay.message", message);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
     

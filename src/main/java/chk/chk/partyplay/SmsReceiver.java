@@ -233,7 +233,7 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 	 */
 	static Song getSongFromJSONObject(JSONObject songJSONObject) {		
 		JSONObject statistics;
-		JSONObject null_object;
+		JSONObject viewCountResponse;
 		String songUploader = "";
 		String title =  "";
 		String id = "";
@@ -247,12 +247,12 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 
 			title = snippet.getString("title");
 
-			JSONObject id2;
-			id2 = songJSONObject.getJSONObject("id");
-			id = id2.getString("videoId");
+			JSONObject idObject;
+			idObject = songJSONObject.getJSONObject("id");
+			id = idObject.getString("videoId");
 			videoCountString = YouTubeHelper.makeVideoViewCountCall(id);
-			null_object = new JSONObject(videoCountString);
-			JSONArray items = null_object.getJSONArray("items");
+			viewCountResponse = new JSONObject(videoCountString);
+			JSONArray items = viewCountResponse.getJSONArray("items");
 			// If "items" is empty, get(0) throws JSONException, which is caught below. The view
 			// count then stays "" and the song is still returned with whatever fields were already
 			// read.
@@ -272,11 +272,11 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 		logMessage("generating a youtube list.");
 		String lowerRequest = request.toLowerCase(Locale.getDefault());
 		
-		JSONObject null_object;
+		JSONObject searchResponse;
 		logMessage("request is " + lowerRequest);
 		// Spaces become '+' for the query string. For example, " daft punk " becomes "daft+punk".
-		String string = lowerRequest.trim().replaceAll(" ", "+");
-		String jsonData = YouTubeHelper.readYoutubeFeed(string);
+		String query = lowerRequest.trim().replaceAll(" ", "+");
+		String jsonData = YouTubeHelper.readYoutubeFeed(query);
 		JSONObject jo;
 		Log.i("GETYOUTUBEVIDEOID", jsonData);
 
@@ -284,8 +284,8 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 		String contactName = getContactName(myContext, phoneNumberRequesting);
 
 		try {
-			null_object = new JSONObject(jsonData);
-			JSONArray myArray = null_object.getJSONArray("items");
+			searchResponse = new JSONObject(jsonData);
+			JSONArray myArray = searchResponse.getJSONArray("items");
 
 			// Any parse error ends the loop, but the songs added before it stay in the list.
 			for (int i = 0; i < myArray.length(); i++) {
