@@ -22,7 +22,7 @@ public class About extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);
-        tv1 = (TextView)findViewById(R.id.textView1);
+        tv1 = findViewById(R.id.textView1);
         // Every span offset below counts characters in this joined text. If any string changes
         // length, the offsets must change too. Text shorter than 271 characters makes setSpan
         // throw.
@@ -30,11 +30,11 @@ public class About extends Activity {
         wordtoSpan.setSpan(new ForegroundColorSpan(Color.RED), 227, 233, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         wordtoSpan.setSpan(new ForegroundColorSpan(Color.BLACK), 234, 246, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The size span also covers offset 233, the character between the red and black runs.
-        wordtoSpan.setSpan(new RelativeSizeSpan((float) 1.6), 227, 246, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        wordtoSpan.setSpan(new RelativeSizeSpan(1.6f), 227, 246, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         wordtoSpan.setSpan(new ForegroundColorSpan(Color.RED), 249, 257, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         wordtoSpan.setSpan(new ForegroundColorSpan(Color.BLACK), 258, 271, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        wordtoSpan.setSpan(new RelativeSizeSpan((float) 1.6), 249, 271, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        wordtoSpan.setSpan(new RelativeSizeSpan(1.6f), 249, 271, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         tv1.setText(wordtoSpan);
     }

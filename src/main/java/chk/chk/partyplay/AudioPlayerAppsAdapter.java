@@ -31,7 +31,7 @@ class AudioPlayerAppsAdapter extends ArrayAdapter<AudioPlayerApp> {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.audio_player_apps_row, parent, false);
             }
 
-            TextView name = (TextView) convertView.findViewById(R.id.name);
+            TextView name = convertView.findViewById(R.id.name);
 
             name.setText(audioPlayerApp.getAppName());
 

@@ -23,7 +23,7 @@ public class DisplayScreen extends Activity {
         setContentView(R.layout.displayscreen);
         // Keeps the screen awake while the number is on display. onDestroy clears the flag.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        tv  = (TextView) findViewById(R.id.displayMessageTV);
+        tv  = findViewById(R.id.displayMessageTV);
         TelephonyManager tMgr =(TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         String phoneNumber;
         // getLine1Number can return null, so a generic phrase is used instead of the number.
@@ -49,11 +49,11 @@ public class DisplayScreen extends Activity {
             // 63. For 10 digits, the red run is 63–73.
             wordtoSpan.setSpan(new ForegroundColorSpan(Color.RED), 63, 63 + phoneNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             
-            wordtoSpan.setSpan(new RelativeSizeSpan((float) 1.9), 37, 59, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            wordtoSpan.setSpan(new RelativeSizeSpan((float) 2.6), 16, 34, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            wordtoSpan.setSpan(new RelativeSizeSpan(1.9f), 37, 59, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            wordtoSpan.setSpan(new RelativeSizeSpan(2.6f), 16, 34, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // This runs one character before the number and two after it. For 10 digits that is
             // 62–75, which must still fit inside the text.
-            wordtoSpan.setSpan(new RelativeSizeSpan((float) 1.5), 62, 64 + phoneNumber.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            wordtoSpan.setSpan(new RelativeSizeSpan(1.5f), 62, 64 + phoneNumber.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         
         tv.setText(wordtoSpan);

@@ -78,7 +78,7 @@ public class MyMediaPlayer extends YouTubeBaseActivity implements YouTubePlayer.
 		setContentView(R.layout.mymediaplayer);
 		adapter = new SongListArrayAdapter(this, R.layout.song_row, SongQueue.getInstance());
 		((ListView) findViewById(R.id.queue)).setAdapter(adapter);
-		playPauseButton = (Button) findViewById(R.id.play_pause);
+		playPauseButton = findViewById(R.id.play_pause);
 		LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("MY_EVENT"));
 		((YouTubePlayerView) findViewById(R.id.youtube_view)).initialize(DeveloperKey.DEVELOPER_KEY, this);
 		searchFromWidget(getIntent());

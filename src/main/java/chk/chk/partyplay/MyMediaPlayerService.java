@@ -362,10 +362,8 @@ public class MyMediaPlayerService extends Service implements AudioManager.OnAudi
              }
              // The url broadcast and the notification still follow a failure.
              sendStringToActivity(url);
-             	// 123 + 456 = 579. Reusing the same id makes each new song replace the one
-             	// foreground notification.
-             	int classID = 123 + 456;
-             startForeground(classID, createLocalSongNotification(title, artist));
+             // Reusing the same id makes each new song replace the one foreground notification.
+             startForeground(579, createLocalSongNotification(title, artist));
          }
     }
 

@@ -21,7 +21,7 @@ public class SearchYouTubeFromWidget extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.searchyoutube);
 		
-		searchEditText = (EditText)this.findViewById(R.id.youtube_edit_text);
+		searchEditText = this.findViewById(R.id.youtube_edit_text);
 		
 		searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {   
 	        @Override

@@ -52,8 +52,7 @@ public class SmsReceiver extends BroadcastReceiver {
 	    Object[] pdus = (Object[]) myBundle.get("pdus");
 	    // Only the first PDU is decoded, so a request that arrives split over several PDUs is read
 	    // from its first part.
-	    SmsMessage message = SmsMessage.createFromPdu((byte[]) pdus[0]);
-		return message;
+	    return SmsMessage.createFromPdu((byte[]) pdus[0]);
 	}
 	
 	private boolean isRequestAllowed(SmsMessage message) {
@@ -232,32 +231,28 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 	 * defaults.
 	 */
 	static Song getSongFromJSONObject(JSONObject songJSONObject) {		
-		JSONObject statistics;
-		JSONObject viewCountResponse;
 		String songUploader = "";
 		String title =  "";
 		String id = "";
 		String videoCountString = "";
 		String videoViews = "";
 		try {
-			JSONObject snippet;
-			snippet = songJSONObject.getJSONObject("snippet");
+			JSONObject snippet = songJSONObject.getJSONObject("snippet");
 			
 			songUploader = snippet.getString("channelTitle");
 
 			title = snippet.getString("title");
 
-			JSONObject idObject;
-			idObject = songJSONObject.getJSONObject("id");
+			JSONObject idObject = songJSONObject.getJSONObject("id");
 			id = idObject.getString("videoId");
 			videoCountString = YouTubeHelper.makeVideoViewCountCall(id);
-			viewCountResponse = new JSONObject(videoCountString);
+			JSONObject viewCountResponse = new JSONObject(videoCountString);
 			JSONArray items = viewCountResponse.getJSONArray("items");
 			// If "items" is empty, get(0) throws JSONException, which is caught below. The view
 			// count then stays "" and the song is still returned with whatever fields were already
 			// read.
 			JSONObject item = (JSONObject) items.get(0);
-			statistics = item.getJSONObject("statistics");
+			JSONObject statistics = item.getJSONObject("statistics");
 			videoViews = statistics.getString("viewCount");			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -272,24 +267,22 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 		logMessage("generating a youtube list.");
 		String lowerRequest = request.toLowerCase(Locale.getDefault());
 		
-		JSONObject searchResponse;
 		logMessage("request is " + lowerRequest);
 		// Spaces become '+' for the query string. For example, " daft punk " becomes "daft+punk".
 		String query = lowerRequest.trim().replaceAll(" ", "+");
 		String jsonData = YouTubeHelper.readYoutubeFeed(query);
-		JSONObject jo;
 		Log.i("GETYOUTUBEVIDEOID", jsonData);
 
 		SongList myYouTubeSongList = new SongList(phoneNumberRequesting, true);
 		String contactName = getContactName(myContext, phoneNumberRequesting);
 
 		try {
-			searchResponse = new JSONObject(jsonData);
+			JSONObject searchResponse = new JSONObject(jsonData);
 			JSONArray myArray = searchResponse.getJSONArray("items");
 
 			// Any parse error ends the loop, but the songs added before it stay in the list.
 			for (int i = 0; i < myArray.length(); i++) {
-				jo = (JSONObject) myArray.get(i);
+				JSONObject jo = (JSONObject) myArray.get(i);
 				Song song = getSongFromJSONObject(jo);
 				song.setRequestingName(contactName);
 				song.setRequestingNumber(phoneNumberRequesting);

@@ -41,8 +41,8 @@ public class SongListArrayAdapter extends ArrayAdapter<Song> {
 
 			holder = new RowHolder();
 
-			holder.txtTitle = (TextView)row.findViewById(R.id.txtTitle);
-			holder.txtContact = (TextView)row.findViewById(R.id.txtRequestNumber);
+			holder.txtTitle = row.findViewById(R.id.txtTitle);
+			holder.txtContact = row.findViewById(R.id.txtRequestNumber);
 			row.setTag(holder);
 		}
 		else
