@@ -234,7 +234,6 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 		String songUploader = "";
 		String title =  "";
 		String id = "";
-		String videoCountString = "";
 		String videoViews = "";
 		try {
 			JSONObject snippet = songJSONObject.getJSONObject("snippet");
@@ -245,8 +244,8 @@ synchronized Tracker getTracker(MyApplication.TrackerName trackerId) {
 
 			JSONObject idObject = songJSONObject.getJSONObject("id");
 			id = idObject.getString("videoId");
-			videoCountString = YouTubeHelper.makeVideoViewCountCall(id);
-			JSONObject viewCountResponse = new JSONObject(videoCountString);
+			String viewCountData = YouTubeHelper.makeVideoViewCountCall(id);
+			JSONObject viewCountResponse = new JSONObject(viewCountData);
 			JSONArray items = viewCountResponse.getJSONArray("items");
 			// If "items" is empty, get(0) throws JSONException, which is caught below. The view
 			// count then stays "" and the song is still returned with whatever fields were already
