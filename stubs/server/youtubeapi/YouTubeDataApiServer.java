@@ -45,9 +45,10 @@ public class YouTubeDataApiServer {
 		server.createContext("/youtube/v3/search", exchange -> {
 			Map<String, String> query = query(exchange);
 			int maxResults = Integer.parseInt(query.getOrDefault("maxResults", "5"));
+			String[] words = query.getOrDefault("q", "").toLowerCase(Locale.ROOT).trim().split("\\s+");
 			List<String> items = new ArrayList<String>();
 			for (String[] video : videos) {
-				if (items.size() < maxResults && holdsEveryWord(video[1], query.getOrDefault("q", ""))) {
+				if (items.size() < maxResults && holdsEveryWord(video[1], words)) {
 					items.add("{\"kind\":\"youtube#searchResult\",\"id\":{\"kind\":\"youtube#video\",\"videoId\":" + json(video[0])
 							+ "},\"snippet\":{\"title\":" + json(video[1]) + ",\"channelTitle\":" + json(video[2]) + "}}");
 				}
@@ -69,9 +70,10 @@ public class YouTubeDataApiServer {
 		return server;
 	}
 
-	static boolean holdsEveryWord(String title, String q) {
-		for (String word : q.toLowerCase(Locale.ROOT).trim().split("\\s+")) {
-			if (!title.toLowerCase(Locale.ROOT).contains(word)) {
+	static boolean holdsEveryWord(String title, String[] words) {
+		String lowerTitle = title.toLowerCase(Locale.ROOT);
+		for (String word : words) {
+			if (!lowerTitle.contains(word)) {
 				return false;
 			}
 		}
