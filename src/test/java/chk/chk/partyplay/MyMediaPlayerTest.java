@@ -71,7 +71,7 @@ public class MyMediaPlayerTest {
 		assertEquals("1. Youtube - \"Clip\"", row(1, R.id.txtTitle));
 		assertEquals("Requested by: Unknown Number", row(1, R.id.txtRequestNumber));
 
-		Button playPause = (Button) activity.findViewById(R.id.play_pause);
+		Button playPause = activity.findViewById(R.id.play_pause);
 		serviceSays("PLAYING");
 		assertEquals("Pause", playPause.getText().toString());
 		playPause.performClick();

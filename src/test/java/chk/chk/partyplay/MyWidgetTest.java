@@ -38,7 +38,7 @@ public class MyWidgetTest {
 		widgets.getViewFor(widget).findViewById(R.id.searchYouTubeTextView).performClick();
 		SearchYouTubeFromWidget search = Robolectric.buildActivity(SearchYouTubeFromWidget.class, shadowOf(app).getNextStartedActivity()).setup().get();
 
-		EditText text = (EditText) search.findViewById(R.id.youtube_edit_text);
+		EditText text = search.findViewById(R.id.youtube_edit_text);
 		text.setText("paper lanterns");
 		text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(search.isFinishing());

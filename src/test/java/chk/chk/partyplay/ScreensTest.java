@@ -112,7 +112,7 @@ public class ScreensTest {
 	public void displayScreenShowsThePhonesNumber() {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5551234");
 		DisplayScreen screen = open(R.id.display_screen, DisplayScreen.class);
-		TextView text = (TextView) screen.findViewById(R.id.displayMessageTV);
+		TextView text = screen.findViewById(R.id.displayMessageTV);
 		assertEquals("To request, text play <song name>, or youtube <video name>, to 5551234.\n\nEnjoy the party!", text.getText().toString());
 		assertEquals(Color.RED, redAt(text, 17));
 		assertEquals(Color.RED, redAt(text, 38));
@@ -129,7 +129,7 @@ public class ScreensTest {
 	@Test
 	public void aboutHighlightsTheCommandsAndRates() {
 		About about = open(R.id.about, About.class);
-		TextView text = (TextView) about.findViewById(R.id.textView1);
+		TextView text = about.findViewById(R.id.textView1);
 		assertEquals("play <song title>\nor\nyoutube <video title>", text.getText().toString().substring(229, 271));
 		assertEquals(Color.RED, redAt(text, 229));
 		assertEquals(Color.RED, redAt(text, 250));
